@@ -123,6 +123,12 @@ public class HypertextualLogManager extends LogManager {
 			throw new LoggingException("Cannot load hypertextual logging properties...", e);
 		}
 	}
+
+	/** The JDK reads its primordial configuration here: it gets the same merged hlog properties. */
+	@Override
+	public void readConfiguration() throws IOException {
+		readConfiguration(loggingPropertiesStream(LoggingDefaults.LOGGING_PROJECT_PROPERTIES));
+	}
 	
     static HypertextualLogger createHypertextualLogger(String name) throws LoggingException {
     	return HypertextualLogManager.getHypertextualLogManager().createDecoratedLogger(name);
