@@ -1,5 +1,8 @@
 package it.uniroma3.hlog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -78,7 +81,7 @@ public abstract class JULLoggerAdapter {
      * these Handlers' output to files or to console.
      */
 	public void flushHandlers() {
-		for(Handler handler : logger.getHandlers()) {
+		for(Handler handler : getHandlers()) {
 			handler.flush();
 		}
 	}
@@ -89,16 +92,21 @@ public abstract class JULLoggerAdapter {
      */
 	public void closeAllHandlers() {
 		// Handlers are closed but stay attached to the logger.
-		for(Handler handler : logger.getHandlers()) {
+		for(Handler handler : getHandlers()) {
 			handler.close();
 		}
 	}
 
     /**
-     * @see java.util.logging.Logger#getHandlers()
+     * The handlers that this logger's records go to: its own and, while it uses its
+     * parent handlers, those of its parents up to the root.
+     * @see java.util.logging.Logger#log(LogRecord)
      */
 	protected Handler[] getHandlers() {
-		return logger.getHandlers();
+		List<Handler> handlers = new ArrayList<>();
+		for (Logger l = logger; l != null; l = l.getUseParentHandlers() ? l.getParent() : null)
+			handlers.addAll(Arrays.asList(l.getHandlers()));
+		return handlers.toArray(new Handler[0]);
 	}
 
     /**

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.ErrorManager;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,18 @@ public class HypertextualLoggerTest {
 		} finally {
 			log.setLevel(null);
 		}
+	}
+
+	@Test
+	public void flushAndCloseReachTheHandlersThatRecordsGoTo() throws IOException {
+		Logpage page = log.newPage("flushed");
+		log.info("first record");
+		log.info("second record");
+		log.flushHandlers();
+		assertTrue(FileUtils.readFileToString(page.getFile()).contains("second record"));
+		log.closeAllHandlers();
+		assertTrue(FileUtils.readFileToString(page.getFile()).endsWith("</HTML>"));
+		log.endPage();
 	}
 
 	@Test
