@@ -72,11 +72,12 @@ public class HypertextualHandler extends Handler {
 
 	private void copyStylesheets() throws IOException {
 		for (String styName : HypertextualLogManager.getStylesheetNames()) {
-			InputStream stream = ResourceUtils.getResource(styName);
-			Path stylePath = HypertextualLogManager.getLogfilesOrganizer().getFileInBaseDir(styName).toPath();
-			// REPLACE_EXISTING lets every run overwrite the stylesheets left by a previous run
-			// instead of failing on an existing file.
-			Files.copy(stream, stylePath, StandardCopyOption.REPLACE_EXISTING);
+			try (InputStream stream = ResourceUtils.getResource(styName)) {
+				Path stylePath = HypertextualLogManager.getLogfilesOrganizer().getFileInBaseDir(styName).toPath();
+				// REPLACE_EXISTING lets every run overwrite the stylesheets left by a previous run
+				// instead of failing on an existing file.
+				Files.copy(stream, stylePath, StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 
@@ -254,8 +255,10 @@ public class HypertextualHandler extends Handler {
 	@Override
 	public synchronized void close() throws SecurityException {
 		try {
-			// Closes only the current page, not every page still on the stack.
-			currentLogpage().close();
+			// Closes every page still on the stack, the current one first: each is the parent of the
+			// one above it.
+			for (Logpage page = currentLogpage(); page != null; page = page.getParent())
+				page.close();
 		} catch (IOException e) {
 			reportError(null, e, ErrorManager.CLOSE_FAILURE);
 		}

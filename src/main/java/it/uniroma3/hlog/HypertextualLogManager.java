@@ -160,11 +160,13 @@ public class HypertextualLogManager extends LogManager {
 
 	private static InputStream loggingPropertiesStream(String name) throws IOException {
 		Properties defaultProperties = new Properties();
-		defaultProperties.load(ResourceUtils.getResource("/hlog.default.properties"));
+		try (InputStream stream = ResourceUtils.getResource("/hlog.default.properties")) {
+			defaultProperties.load(stream);
+		}
 		
 		Properties loggingProperties = new Properties();
-		try {
-			loggingProperties.load(ResourceUtils.getResource(name));
+		try (InputStream stream = ResourceUtils.getResource(name)) {
+			loggingProperties.load(stream);
 		}
 		catch (ResourceException re) {}
 		

@@ -240,12 +240,17 @@ public class HypertextualLogger extends JULLoggerAdapter {
 	private void logLoggingException(Exception e) {
 		// The leading "@" makes the handler escape HTML in the message.
 		error("@Error " + e.getLocalizedMessage());
-		// Opens a nested page for details; if that page creation itself fails this method is
-		// entered again.
-		newPage("LoggingException");
-		warn("@Full Stack Trace: " + String.join("\n", ExceptionUtils.getRootCauseStackTrace(e)));
-		warn("@Message " + ExceptionUtils.getMessage(e));
-		endPage();
+		// Opens a nested page for details, past the handling of newPage and endPage: if the page
+		// cannot be opened or ended, the error above stands and this method is not entered again.
+		String cname = HypertextualLogger.class.getName(), mname = "logLoggingException";
+		try {
+			newLogpage(cname, mname, "LoggingException");
+			warn("@Full Stack Trace: " + String.join("\n", ExceptionUtils.getRootCauseStackTrace(e)));
+			warn("@Message " + ExceptionUtils.getMessage(e));
+			endLogpage(cname, mname, null);
+		} catch (LoggingException nested) {
+			// nothing more can be logged about e
+		}
 	}
 
 	@Override

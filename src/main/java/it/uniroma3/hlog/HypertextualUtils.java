@@ -92,12 +92,11 @@ public class HypertextualUtils {
         }
 
         /**
-         * Changes this instance in place and returns it, so every holder of the same Link sees the
-         * new anchor.
+         * Returns a new Link to the same target with the given anchor; this instance, which may be
+         * the shared NULL, is left as it is.
          */
         public Link withAnchor(String anchor) {
-            this.anchor = anchor;
-            return this; // Fluent API
+            return new Link(target, anchor); // Fluent API
         }
 
         public Link withAnchor(Object anchor) {
@@ -314,8 +313,9 @@ public class HypertextualUtils {
         // Only the first successful call creates and starts the server. The hook stops it when the
         // JVM exits.
         if (hlogServer == null) {
-            hlogServer = new HLogObjectServer("hlog");
-            hlogServer.start();
+            HLogObjectServer server = new HLogObjectServer("hlog");
+            server.start();
+            hlogServer = server;
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
                     hlogServer.stop();

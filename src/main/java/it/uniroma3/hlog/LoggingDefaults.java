@@ -28,7 +28,7 @@ public interface LoggingDefaults {
 	/** Style file */
 	String STYLESHEET = "hlog.css";
 	/** DTD public & system ids */
-	String PAGE_HEADER = "<!DOCTYPE html \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n"
+	String PAGE_HEADER = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n"
 			+ "<HTML xmlns=\"http://www.w3.org/1999/xhtml\">\n";
 	/**
 	 * Html header: here we can modify the css style and page layout of the

@@ -287,13 +287,16 @@ public class Logpage {
 		if (!isClosed()) {
 			// endMillis is already set, so the footer reports the real lifetime; the closing tag
 			// must come last.
-			if (isRootPage()) {
-				publish(formatter.getRootPageFooter(this));
+			try {
+				if (isRootPage()) {
+					publish(formatter.getRootPageFooter(this));
+				}
+				publish(formatter.getPageFooter(this));
+				publish(LoggingDefaults.PAGE_FOOTER);
+			} finally {
+				stream.close();
+				stream = null;
 			}
-			publish(formatter.getPageFooter(this));
-			publish(LoggingDefaults.PAGE_FOOTER);
-			stream.close();
-			stream = null;
 		}
 	}
 

@@ -13,7 +13,7 @@ import java.util.logging.Level;
  * <code>
  * StackTraceElement ste = getCallingStackTraceElement();<br/>
  * // ========================================<br/>
- * log.logp(Level.ALL, ste.getClassName(), ste.getMethodName(), message);<br/>
+ * log.logp(Level.INFO, ste.getClassName(), ste.getMethodName(), message);<br/>
  * </code>
  * <p>
  * 
@@ -47,6 +47,6 @@ public class StaticLogging {
 	public void log(String msg) {
 		StackTraceElement ste = StackTraceUtils.getCallingStackTraceElement();
 		HypertextualLogger log = HypertextualLogger.getLoggerByName(ste.getClassName());
-		log.logp(Level.ALL, ste.getClassName(), ste.getMethodName(), msg);
+		log.logp(Level.INFO, ste.getClassName(), ste.getMethodName(), msg);
 	}
 }

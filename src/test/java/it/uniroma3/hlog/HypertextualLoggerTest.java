@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import it.uniroma3.hlog.logrecord.NewPageLogRecord;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.ErrorManager;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
@@ -172,15 +176,42 @@ public class HypertextualLoggerTest {
 	}
 
 	@Test
+	public void aPageThatCannotBeOpenedIsReportedInTheCurrentPage() {
+		Handler broken = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (record instanceof NewPageLogRecord)
+					throw new LoggingException("broken <handler>");
+			}
+			@Override
+			public void flush() {}
+			@Override
+			public void close() {}
+		};
+		Logger.getLogger(log.getName()).addHandler(broken);
+		try {
+			assertNull(log.newPage("never opened"));
+		} finally {
+			Logger.getLogger(log.getName()).removeHandler(broken);
+		}
+		assertLogContains(root(), "SEVERE: Error broken &lt;handler&gt;");
+	}
+
+	@Test
 	public void staticLoggingFindsTheCallingClassAndMethod() {
 		StaticLogging logging = new StaticLogging();
-		logging.newPage("static page");
-		Logpage page = current();
-		logging.log("static record");
-		logging.endPage();
-		assertEquals("static page", page.getName());
-		assertLogContains(page, "HypertextualLoggerTest staticLoggingFindsTheCallingClassAndMethod\nALL: static record");
-		assertLogContains(page, "</HTML>");
+		log.setLevel(Level.INFO);
+		try {
+			logging.newPage("static page");
+			Logpage page = current();
+			logging.log("static record");
+			logging.endPage();
+			assertEquals("static page", page.getName());
+			assertLogContains(page, "HypertextualLoggerTest staticLoggingFindsTheCallingClassAndMethod\nINFO: static record");
+			assertLogContains(page, "</HTML>");
+		} finally {
+			log.setLevel(null);
+		}
 	}
 
 }

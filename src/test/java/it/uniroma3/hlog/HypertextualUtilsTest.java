@@ -12,6 +12,8 @@ import it.uniroma3.hlog.render.Renderable;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +95,10 @@ public class HypertextualUtilsTest {
 	public void aLazyPopupIsServedOverLoopback() throws IOException {
 		Renderable popping = () -> "<I>lazy</I>";
 		String url = HLogObjectServer.lazyObjectUrl(popping);
+		try (ServerSocket busy = new ServerSocket(LoggingDefaults.HLOG_PORT, 1, InetAddress.getByName("localhost"))) {
+			assertEquals(popup("anchor", popping), lazyPopup("anchor", popping));
+			assertEquals(popup("anchor", popping), lazyPopup("anchor", popping));
+		}
 		String html = lazyPopup("anchor", popping);
 		assertTrue(html, html.contains("<OBJECT type=\"text/html\" data=\"" + url + "\">"));
 

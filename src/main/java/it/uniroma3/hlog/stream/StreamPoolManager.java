@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class StreamPoolManager {
 
-	private static StreamPoolManager instance;
+	private static volatile StreamPoolManager instance;
 
 	public static final int DEFAULT_MAX_NUMBER_OF_ALLOWED_OPEN_FILES = 128;
 
