@@ -146,30 +146,30 @@ public class LogRecordFormatter extends Formatter {
 	public String format(LogRecord record) {
 		String format =  logRecordFormat;
 		// The thrown value is passed as %6$, which the default pattern ignores.
-		return formatRecord6(format, record, record.getThrown());
+		return formatRecord(format, record, record.getThrown());
 	}
 
 	public String formatInParentPage(NewPageLogRecord record) {
 		// A null message picks a format that shows only a "..." link to the child page.
 		String format = formatMessage(record) != null ? newPageRecordParentFormat : newPageRecordParentFormat_nullMsg;
-		return formatRecord6(format, record, record.getChildRelativePath());
+		return formatRecord(format, record, record.getChildRelativePath());
 	}
 
 	public String formatInChildPage(NewPageLogRecord record) {
 		String format =  newPageRecordChildFormat;
-		return formatRecord6(format, record, record.getParentRelativePath());
+		return formatRecord(format, record, record.getParentRelativePath());
 	}
 
 	public String formatInChildPage(EndPageLogRecord record) {
 		String format =  endPageRecordChildFormat;
-		return formatRecord6(format, record, record.getParentRelativePath());
+		return formatRecord(format, record, record.getParentRelativePath());
 	}
 
 	public String formatInParentPage(EndPageLogRecord record) {
 		// A null message leaves just an HTML comment, so nothing is visible in the parent page.
 		String format = formatMessage(record) == null ?
 				endPageRecordParentFormat_nullMsg : endPageRecordParentFormat;
-		return formatRecord6(format, record, record.getChildRelativePath());
+		return formatRecord(format, record, record.getChildRelativePath());
 	}
 
 	public String format(LinkLogRecord lr) {
@@ -178,12 +178,12 @@ public class LogRecordFormatter extends Formatter {
 
 	public String format(NewTableLogRecord record) {
 		String format =  newTableRecordFormat;
-		return formatRecord5(format, record);
+		return formatRecord(format, record);
 	}
 
 	public String format(EndTableLogRecord record) {
 		String format =  endTableRecordFormat;
-		return formatRecord5(format, record);
+		return formatRecord(format, record);
 	}
 
 	public String format(ThrowingLogRecord record, Logpage abruptelyEnded) {
@@ -196,22 +196,22 @@ public class LogRecordFormatter extends Formatter {
 
 		String format = endPageAbruptEndFormat;
 		// The link points back to the parent of the page that ended abruptly.
-		return formatRecord6(format, record, abruptelyEnded.getParentRelativePath());
+		return formatRecord(format, record, abruptelyEnded.getParentRelativePath());
 
 	}
 
 	public String format(HLogRecord record) {
 
 		String message = formatHTMLMessage(record);
-		// The message is replaced with its HTML so that formatMessage in formatRecord6 returns it.
+		// The message is replaced with its HTML so that formatMessage in formatRecord returns it.
 		record.setMessage(message);
 
 		if (record.isTabular()) {
 			String format =  tableRowRecordFormat;
-			return formatRecord5(format, record);
+			return formatRecord(format, record);
 		} else {
 			String format =  logRecordFormat;
-			return formatRecord5(format, record);
+			return formatRecord(format, record);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class LogRecordFormatter extends Formatter {
 
 		String format =  excRecordFormat;
 
-		return formatRecord5(format, record);
+		return formatRecord(format, record);
 	}
 
 
@@ -283,18 +283,18 @@ public class LogRecordFormatter extends Formatter {
 		return source;
 	}
 
-	private final String formatRecord5(String format, LogRecord record) {
-		return formatRecord6(format, record, null);
+	private final String formatRecord(String format, LogRecord record) {
+		return formatRecord(format, record, null);
 	}
 
-	private final String formatRecord6(String format, LogRecord record, Object six) {
+	private final String formatRecord(String format, LogRecord record, Object extra) {
 
 		date.setTime(record.getMillis());
 		String source = getSource(record);
 
 		return String.format(format, date, source, record.getLoggerName(),
 				record.getLevel().getLocalizedName(),
-				formatMessage(record), six);
+				formatMessage(record), extra);
 	}
 
 }
