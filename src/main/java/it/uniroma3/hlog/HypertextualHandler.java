@@ -233,9 +233,8 @@ public class HypertextualHandler extends Handler {
 	}
 
 	private String getPagename(NewPageLogRecord record) {
-		String msg = record.getMessage(),
-			   name = (msg == null || msg.isEmpty() ? record.getSourceClassName()+"."+record.getSourceMethodName() : msg);
-		return name;
+		String msg = record.getMessage();
+		return (msg == null || msg.isEmpty() ? record.getSourceClassName()+"."+record.getSourceMethodName() : msg);
 	}
 
 	@Override

@@ -110,11 +110,10 @@ public class HypertextualLogManager extends LogManager {
 	 */
 	public HypertextualLogManager() {
 		super();
-		String overriddenLoggingProperties = "/hlog.properties";
 		try {
 			// Configuration is read before the stack and organizer exist, so nothing created here
 			// depends on them.
-			readConfiguration(loggingPropertiesStream(overriddenLoggingProperties));
+			readConfiguration(loggingPropertiesStream(LoggingDefaults.LOGGING_PROJECT_PROPERTIES));
 			stack = new LogpageStack();
 			organizer =  new LogFilesOrganizer("log");
 		} catch (LoggingException | IOException e) {

@@ -144,9 +144,8 @@ public class LogRecordFormatter extends Formatter {
 	 */
 	@Override
 	public String format(LogRecord record) {
-		String format =  logRecordFormat;
 		// The thrown value is passed as %6$, which the default pattern ignores.
-		return formatRecord(format, record, record.getThrown());
+		return formatRecord(logRecordFormat, record, record.getThrown());
 	}
 
 	public String formatInParentPage(NewPageLogRecord record) {
@@ -156,13 +155,11 @@ public class LogRecordFormatter extends Formatter {
 	}
 
 	public String formatInChildPage(NewPageLogRecord record) {
-		String format =  newPageRecordChildFormat;
-		return formatRecord(format, record, record.getParentRelativePath());
+		return formatRecord(newPageRecordChildFormat, record, record.getParentRelativePath());
 	}
 
 	public String formatInChildPage(EndPageLogRecord record) {
-		String format =  endPageRecordChildFormat;
-		return formatRecord(format, record, record.getParentRelativePath());
+		return formatRecord(endPageRecordChildFormat, record, record.getParentRelativePath());
 	}
 
 	public String formatInParentPage(EndPageLogRecord record) {
@@ -177,13 +174,11 @@ public class LogRecordFormatter extends Formatter {
 	}
 
 	public String format(NewTableLogRecord record) {
-		String format =  newTableRecordFormat;
-		return formatRecord(format, record);
+		return formatRecord(newTableRecordFormat, record);
 	}
 
 	public String format(EndTableLogRecord record) {
-		String format =  endTableRecordFormat;
-		return formatRecord(format, record);
+		return formatRecord(endTableRecordFormat, record);
 	}
 
 	public String format(ThrowingLogRecord record, Logpage abruptelyEnded) {
@@ -194,9 +189,8 @@ public class LogRecordFormatter extends Formatter {
 		// The record's message is overwritten with the rendered throwable, so %5$s shows it.
 		record.setMessage(message);
 
-		String format = endPageAbruptEndFormat;
 		// The link points back to the parent of the page that ended abruptly.
-		return formatRecord(format, record, abruptelyEnded.getParentRelativePath());
+		return formatRecord(endPageAbruptEndFormat, record, abruptelyEnded.getParentRelativePath());
 
 	}
 
@@ -207,11 +201,9 @@ public class LogRecordFormatter extends Formatter {
 		record.setMessage(message);
 
 		if (record.isTabular()) {
-			String format =  tableRowRecordFormat;
-			return formatRecord(format, record);
+			return formatRecord(tableRowRecordFormat, record);
 		} else {
-			String format =  logRecordFormat;
-			return formatRecord(format, record);
+			return formatRecord(logRecordFormat, record);
 		}
 	}
 
@@ -222,9 +214,7 @@ public class LogRecordFormatter extends Formatter {
 		String message = formatHTMLObject(throwable);
 		record.setMessage(message);
 
-		String format =  excRecordFormat;
-
-		return formatRecord(format, record);
+		return formatRecord(excRecordFormat, record);
 	}
 
 

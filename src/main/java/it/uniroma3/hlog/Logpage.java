@@ -171,8 +171,7 @@ public class Logpage {
 		// Pre-increment from -1 gives the first child index 0; the lock keeps sibling indices
 		// unique.
 		int kidIndex = ++this.lastGeneratedKidIndex;
-		Logpage child = new Logpage(name, kidIndex, this);
-		return child;
+		return new Logpage(name, kidIndex, this);
 	}
 
 	public String getName() {
