@@ -266,7 +266,8 @@ public class Logpage {
 	}
 
 	/**
-	 * Tells if the stream was closed or is open
+	 * Tells if the stream was not instantiated yet: a closed page keeps its stream, which a late
+	 * record reopens in append mode
 	 * 
 	 * @return true if the stream was not instantiated yet
 	 */
@@ -294,7 +295,6 @@ public class Logpage {
 				publish(LoggingDefaults.PAGE_FOOTER);
 			} finally {
 				stream.close();
-				stream = null;
 			}
 		}
 	}
