@@ -114,6 +114,7 @@ public class HypertextualLoggerTest {
 		log.flushHandlers();
 		assertTrue(FileUtils.readFileToString(page.getFile()).contains("second record"));
 		log.closeAllHandlers();
+		assertTrue(FileUtils.readFileToString(page.getFile()).endsWith("</HTML>"));
 		log.info("late record");
 		String closed = FileUtils.readFileToString(page.getFile());
 		assertTrue(closed.contains("second record") && closed.contains("</HTML>"));
